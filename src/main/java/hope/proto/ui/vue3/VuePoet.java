@@ -143,8 +143,8 @@ public class VuePoet
   }
 
   /**
-   * Clean a directory while preserving node_modules contents.
-   * All other files and subdirectories are removed; the root directory itself is kept.
+   * Clean a directory while preserving node_modules contents and files carrying the HOPE_NO_MERGER marker.
+   * All other files and the subdirectories left empty are removed; the root directory itself is kept.
    */
   private static void cleanDirectory(Path dir) throws IOException {
     if (!Files.isDirectory(dir)) {
@@ -175,7 +175,9 @@ public class VuePoet
 
       @Override
       public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-        Files.deleteIfExists(file);
+        if (!carriesNoMergerMarker(file)) {
+          Files.deleteIfExists(file);
+        }
         return FileVisitResult.CONTINUE;
       }
 
@@ -185,13 +187,35 @@ public class VuePoet
           throw exc;
         }
 
-        // Keep root directory itself
-        if (!current.equals(dir)) {
+        // Keep root directory itself, and directories still holding kept files
+        if (!current.equals(dir) && isEmptyDirectory(current)) {
           Files.deleteIfExists(current);
         }
         return FileVisitResult.CONTINUE;
       }
     });
+  }
+
+  private static boolean isEmptyDirectory(Path dir) throws IOException {
+    try (var entries = Files.list(dir)) {
+      return entries.findAny().isEmpty();
+    }
+  }
+
+  /**
+   * True when the file exists and one of its lines starts with the HOPE_NO_MERGER marker.
+   */
+  private static boolean carriesNoMergerMarker(Path file) throws IOException {
+    if (!Files.isRegularFile(file)) {
+      return false;
+    }
+    // Read byte for byte, so that a file that is not UTF-8 text is checked too
+    for (var line : Files.readAllLines(file, StandardCharsets.ISO_8859_1)) {
+      if (line.trim().startsWith(HOPE_NO_MERGER)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
@@ -242,19 +266,8 @@ public class VuePoet
     Path outputPath = outputDirectory.resolve(name);
     
     // If the file already exists and contains the hope-no-merger marker, leave it untouched
-    if (outputPath.toFile().exists() && (name.endsWith(".ts") || name.endsWith("js"))) {
-        var lines = Files.readAllLines(outputPath);
-        boolean findMarker = false;
-        for (var line : lines) {
-            if (line.trim().startsWith(HOPE_NO_MERGER)) {
-                findMarker = true;
-                break;
-            }
-        }
-
-        if(findMarker){
-            return outputPath;
-        }
+    if ((name.endsWith(".ts") || name.endsWith("js")) && carriesNoMergerMarker(outputPath)) {
+        return outputPath;
     }
     
     // Write content to file

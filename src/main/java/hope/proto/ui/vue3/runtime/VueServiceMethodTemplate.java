@@ -66,7 +66,8 @@ public class VueServiceMethodTemplate {
 	
 	/**
 	 * hasMultiple is settled before ajaxMethod is chosen, so a multipart request uses useUpload
-	 * whatever its HTTP method. A method missing from METHOD_MAPPER falls back to useGet.
+	 * whatever its HTTP method. A method missing from METHOD_MAPPER, or none as a stream may have,
+	 * falls back to useGet.
 	 */
 	public VueServiceMethodTemplate(ServiceMethod pathInfo, Service service, VueServiceTemplate parent) {
 		this.service = service;
@@ -90,7 +91,7 @@ public class VueServiceMethodTemplate {
 		}else{
 			reqClz = "string";
 		}
-		this.ajaxMethod = hasMultiple ? "useUpload" : METHOD_MAPPER.getOrDefault(pathInfo.getHttpMethod(), "useGet");
+		this.ajaxMethod = hasMultiple ? "useUpload" : pathInfo.getHttpMethod() == null ? "useGet" : METHOD_MAPPER.getOrDefault(pathInfo.getHttpMethod(), "useGet");
 		// The schema must be non-null here; it is read again by build().
 		Authorization authorization = pathInfo.getSchema().getAuthorization();
 		hasAuth = authorization != null;
