@@ -56,10 +56,11 @@ public record RouterBuilder(
                 AddhocRuntimeModule module = each.getValue();
                 String domain = module.project().getDomain();
                 String jsPkgName = Helper.jsPackageName(module.project());
-                // For example, domain "shop" and package "order" give key "@shop/order" and path
-                // "packages/order"; a repeated key keeps the last module.
+                // For example, domain "shop" and package "shop-order" give key "@shop/shop-order"
+                // and path "packages/@sdk/shop-order", where VuePoet writes it; a repeated key keeps
+                // the last module.
                 String moduleName = "@" + domain + "/" + jsPkgName;
-                domainContextMap.put(moduleName, new DomainContext(domain, "packages/" + jsPkgName, moduleName));
+                domainContextMap.put(moduleName, new DomainContext(domain, "packages/@sdk/" + jsPkgName, moduleName));
             }
             Map<String, List<MenuView>> appMenus = new LinkedHashMap<>();
             for (UIConfiguration.App app : apps) {
