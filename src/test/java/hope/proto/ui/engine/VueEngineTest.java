@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static hope.proto.ui.TestFiles.copy;
+import static hope.proto.ui.TestFiles.read;
+import static hope.proto.ui.TestFiles.write;
 
-import example.GenerateExample;
 import hope.proto.ui.JsonParser;
+import hope.proto.ui.TestFiles;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class VueEngineTest {
 
-    static final Path SAMPLE_MODULE = Path.of("example/sample/modules/shop-order");
+    static final Path SAMPLE_MODULE = TestFiles.SAMPLE.resolve("modules/shop-order");
     static final String PAY_MODULE = """
             {"project": {"moduleClz": "com.example.pay.PayModule", "packageName": "com.example.pay", "name": "shop-pay", "domain": "shop", "module": "pay"},
              "components": {"com.example.pay.PayState": {"clzName": "com.example.pay.PayState", "name": "PayState", "enum": true, "enumClz": true,
@@ -37,26 +39,6 @@ class VueEngineTest {
     @TempDir
     Path project;
 
-    /** Copies a directory tree. */
-    static void copy(Path from, Path to) throws IOException {
-        try (Stream<Path> walk = Files.walk(from)) {
-            for (Path each : walk.toList()) {
-                Path target = to.resolve(from.relativize(each).toString());
-                if (Files.isDirectory(each)) Files.createDirectories(target);
-                else Files.copy(each, target);
-            }
-        }
-    }
-
-    static void write(Path file, String body) throws IOException {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, body);
-    }
-
-    static String read(Path file) throws IOException {
-        return Files.readString(file);
-    }
-
     String sampleModule() throws IOException {
         Path module = project.resolve("modules/shop-order");
         copy(SAMPLE_MODULE, module);
@@ -64,8 +46,7 @@ class VueEngineTest {
     }
 
     void run(String resourceName, String... uiFroms) throws IOException {
-        String[] args = Stream.concat(Stream.of(project.toString(), resourceName), Stream.of(uiFroms)).toArray(String[]::new);
-        GenerateExample.main(args);
+        TestFiles.run(project, resourceName, uiFroms);
     }
 
     Map<String, Object> yaml(String name) throws IOException {
