@@ -55,7 +55,9 @@ class VueModuleProcessorTest {
                   ]}},
                   {`name`: `FindItems`, `path`: `/items`, `httpMethod`: `GET`, `requestRef`: `com.example.ItemQuery`, `schema`: {}},
                   {`name`: `SaveItem`, `path`: `/items`, `httpMethod`: `POST`, `requestRef`: `com.example.ItemQuery`,
-                   `schema`: {`outputPlural`: true, `parameters`: [{`name`: `dryRun`, `in`: `QUERY`, `schema`: {`format`: `BOOLEAN`}}]}}
+                   `schema`: {`outputPlural`: true, `parameters`: [{`name`: `dryRun`, `in`: `QUERY`, `schema`: {`format`: `BOOLEAN`}}]}},
+                  {`name`: `ReplaceImage`, `path`: `/items/image`, `httpMethod`: `PUT`,
+                   `schema`: {`parameters`: [{`name`: `image`, `in`: `QUERY`, `schema`: {`format`: `BINARY`}}]}}
                 ]}
                 """);
         List<String> body = lines(processor.services.get("com.example.ItemService").body());
@@ -71,6 +73,10 @@ class VueModuleProcessorTest {
 
         assertTrue(body.contains("async saveItem(dryRun?: boolean, __request?: ItemQuery, __config?: ServiceRequestConfig) {"), body::toString);
         assertTrue(body.contains("return await usePost<string []>(`/items`, __request, { 'dryRun': dryRun }, __mergedConfig)"), body::toString);
+
+        // a multipart method of any HTTP method calls useUpload, so the service must import it
+        assertTrue(body.contains("return await useUpload<string>(`/items/image`, undefined, { 'image': image }, __mergedConfig)"), body::toString);
+        assertTrue(processor.services.get("com.example.ItemService").hasMultiple());
     }
 
     @Test

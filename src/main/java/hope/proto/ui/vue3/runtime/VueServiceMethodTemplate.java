@@ -533,6 +533,10 @@ public class VueServiceMethodTemplate {
 			default:
 				break;
 			}
+			// A multipart method of any HTTP method calls useUpload, which the service then imports.
+			if (hasMultiple) {
+				parent.hasMultiple = true;
+			}
 			if(StringUtils.isNotBlank(pathInfo.getDescription())){
 				methodBody.add(withStep("/** "+pathInfo.getDescription() +" */",1));
 			}
