@@ -113,4 +113,40 @@ class VueModuleProcessorTest {
         assertTrue(order.references().containsAll(List.of("com.example.Bank", "com.example.Line")), order.references()::toString);
         assertEquals("com.example.Order", processor.polyMorphicParentMapping.get("com.example.Cash"));
     }
+
+    @Test
+    void beanTemplateRendersGrandchildrenWrapsPolymorphicListsAndMapsAndTypesBinaryAndMapValues() {
+        VueModuleProcessor processor = process("""
+                `com.example.Card`: {`clzName`: `com.example.Card`, `items`: [
+                  {`name`: `bonus`, `fieldName`: `bonus`, `clzName`: `com.example.Bonus`,
+                   `discriminatorName`: `kind`, `polymorphicMapping`: {`MILES`: `com.example.Miles`}}]},
+                `com.example.Miles`: {`clzName`: `com.example.Miles`, `items`: [{`name`: `miles`, `fieldName`: `miles`, `clzName`: `java.lang.Long`}]},
+                `com.example.Cash`: {`clzName`: `com.example.Cash`, `items`: []},
+                `com.example.Owner`: {`clzName`: `com.example.Owner`, `items`: []},
+                `com.example.Wallet`: {`clzName`: `com.example.Wallet`, `items`: [
+                  {`name`: `pay`, `fieldName`: `pay`, `clzName`: `com.example.Pay`,
+                   `discriminatorName`: `type`, `polymorphicMapping`: {`CARD`: `com.example.Card`}},
+                  {`name`: `history`, `fieldName`: `history`, `clzName`: `com.example.Past`, `complex`: `LIST`,
+                   `discriminatorName`: `pastType`, `polymorphicMapping`: {`CASH`: `com.example.Cash`}},
+                  {`name`: `byShop`, `fieldName`: `byShop`, `clzName`: `com.example.ShopPay`, `complex`: `MAP`, `keyClzName`: `java.lang.String`,
+                   `discriminatorName`: `shopType`, `polymorphicMapping`: {`CASH`: `com.example.Cash`}},
+                  {`name`: `scan`, `fieldName`: `scan`, `clzName`: `byte[]`, `schema`: {`format`: `BINARY`}},
+                  {`name`: `rates`, `fieldName`: `rates`, `clzName`: `java.util.Map`, `complex`: `MAP`,
+                   `keyClzName`: `java.lang.String`, `valueClzName`: `java.math.BigDecimal`},
+                  {`name`: `days`, `fieldName`: `days`, `clzName`: `java.util.Map`, `complex`: `MAP`,
+                   `keyClzName`: `java.lang.String`, `valueClzName`: `java.time.LocalDate`},
+                  {`name`: `owners`, `fieldName`: `owners`, `clzName`: `java.util.Map`, `complex`: `MAP`,
+                   `keyClzName`: `java.lang.String`, `valueClzName`: `com.example.Owner`}]}
+                """, "");
+
+        VueModuleProcessor.ComponentArtifact wallet = processor.components.get("com.example.Wallet");
+        List<String> body = lines(wallet.body());
+        for (String field : List.of("export type CardBonus = Miles;", "export interface Miles {", "history?: WalletPast[];",
+                "byShop?: Record<string, WalletShopPay>;", "scan?: File;", "rates?: Record<string, number>;",
+                "days?: Record<string, string>;", "owners?: Record<string, Owner>;")) {
+            assertTrue(body.contains(field), field + " in " + body);
+        }
+        assertTrue(wallet.references().contains("com.example.Owner"), wallet.references()::toString);
+        assertTrue(processor.haMultiple("com.example.Wallet"));
+    }
 }

@@ -154,13 +154,15 @@ public class VueBeanTemplate {
 
         Component childComponent = componentOpt.get();
         VueBeanTemplate childTemplate = new VueBeanTemplate(childComponent, parent);
-        // buildStandalone renders the child's own fields and union aliases but collects no further
-        // child artifacts.
+        // buildStandalone renders the child's own fields and union aliases; the child's own
+        // polymorphic children are collected next, knowing every artifact built so far.
         String childBody = childTemplate.buildStandalone(); // 构建独立的类型定义体
-        refers.addAll(childTemplate.refers); // 汇总子类的引用
 
         // The flag is true so that build() renders this body in the polymorphic child section.
         allArtifacts.put(clzName, new ComponentArtifact(childComponent, childBody, true));
+        childTemplate.allArtifacts.putAll(allArtifacts);
+        childTemplate.collectPolymorphicChildren();
+        refers.addAll(childTemplate.refers); // 汇总子类的引用
 
         // 把子(孙子)模板内部收集到的所有多态工件也收集起来，统一提升
         childTemplate.allArtifacts.forEach((key, value) -> {
@@ -245,26 +247,26 @@ public class VueBeanTemplate {
     private PolymorphicFieldResult mapFieldToType(ComponentItem field, List<String> polymorphicTypes, String parentName) {
         String baseType = mapBaseType(field);
 
-        // 如果是二进制文件
-        hasMultiple = hasMultiple || "File".equals(baseType);
-
-        // 如果不是基础类型，判断是否为多态
-        if (baseType == null && isPolymorphic(field)) {
-            // A polymorphic field returns only the bare union name. LIST or MAP wrapping from
-            // applyComplexType is not applied to it.
-            return handlePolymorphic(field, polymorphicTypes, parentName);
-        }
-
-        // 如果不是基础类型也不是多态，则处理为复合类型
-        if (baseType == null) {
-            baseType = handleReferenceType(field);
-        }
-
         if (baseType == null) {
             JSONSchema schema = field.getSchema();
             if (schema != null && JSONSchema.JSONSchemaFormat.BINARY == schema.getFormat()) {
                 baseType = "File";
             }
+        }
+
+        // 如果是二进制文件
+        hasMultiple = hasMultiple || "File".equals(baseType);
+
+        // 如果不是基础类型，判断是否为多态
+        if (baseType == null && isPolymorphic(field)) {
+            // The union name takes the LIST or MAP wrapping of applyComplexType.
+            PolymorphicFieldResult result = handlePolymorphic(field, polymorphicTypes, parentName);
+            return new PolymorphicFieldResult(applyComplexType(field, result.tsType()), result.discriminatorFieldName(), result.discriminatorTypeName());
+        }
+
+        // 如果不是基础类型也不是多态，则处理为复合类型
+        if (baseType == null) {
+            baseType = handleReferenceType(field);
         }
 
         // 应用复合类型修饰符
@@ -372,13 +374,13 @@ public class VueBeanTemplate {
     private String applyComplexType(ComponentItem field, String baseType) {
         if (baseType == null) return null;
 
-        // MAP ignores baseType and builds the record from the key and value class names. A null
-        // complex kind throws.
+        // MAP builds the record from the key and value class names, or from the key and the union
+        // of a polymorphic field. A null complex kind throws.
         String res = switch (field.getComplex()) {
             case LIST -> baseType + "[]";
             case MAP  -> {
                 String keyType = mapJavaTypeToTs(field.getKeyClzName());
-                String valueType = mapJavaTypeToTs(field.getValueClzName());
+                String valueType = isPolymorphic(field) ? baseType : mapJavaTypeToTs(field.getValueClzName());
                 yield "Record<" + keyType + ", " + valueType + ">";
             }
             case NONE -> baseType;
@@ -390,15 +392,20 @@ public class VueBeanTemplate {
      * 映射Java类型到TypeScript类型（用于Map的Key和Value）
      */
     private String mapJavaTypeToTs(String javaType) {
-        // A missing key or value type becomes any. Names passed through clzNamePick here are not
-        // added to refers.
+        // A missing key or value type becomes any. Other classes are added to refers, so that
+        // their types are imported.
         if (javaType == null) return "any";
 
         return switch (javaType) {
-            case "java.lang.String" -> "string";
-            case "java.lang.Integer", "java.lang.Long" -> "number";
+            case "java.lang.String", "java.time.LocalDate", "java.time.LocalDateTime",
+                 "java.time.LocalTime", "java.util.UUID" -> "string";
+            case "java.lang.Integer", "java.lang.Long", "java.lang.Double", "java.lang.Float",
+                 "java.math.BigDecimal", "java.lang.Byte", "java.lang.Short" -> "number";
             case "java.lang.Boolean" -> "boolean";
-            default -> Utils.clzNamePick(javaType);
+            default -> {
+                refers.add(javaType);
+                yield Utils.clzNamePick(javaType);
+            }
         };
     }
 
