@@ -113,10 +113,11 @@ public record RouterBuilder(
                         .writeValueAsString(new AppMenus(apps, appMenus));
                 try {
                     logger.info("Generated app-menus JSON: {}", appDir);
+                    Files.createDirectories(appDir.getParent());
                     Files.writeString(appDir, json, StandardCharsets.UTF_8);
                 } catch (IOException e) {
                     // Unlike the apis.yml step, a write failure here aborts processing; the apps
-                    // directory is not created beforehand.
+                    // directory is created when missing.
                     throw new RuntimeException(e);
                 }
             }

@@ -130,4 +130,16 @@ class RouterBuilderTest {
         assertEquals(List.of("apps/admin"), List.copyOf(((Map<String, Object>) JsonParser.INSTANCE.MAPPER
                 .readValue(read(other.resolve("apps/app-menus.json")), Map.class).get("menus")).keySet()));
     }
+
+    @Test
+    void appMenusAreWrittenWhenNoAppLivesUnderApps(@TempDir Path other) throws IOException {
+        copy(TestFiles.SAMPLE.resolve("modules"), other.resolve("modules"));
+        copy(TestFiles.SAMPLE.resolve("apps/admin"), other.resolve("web/admin"));
+        write(other.resolve("ui.yml"), "apps:\n  - {dir: web/admin, viewDir: src/views, routerDir: src/router}\n");
+
+        run(other, "ui.yml", other.resolve("modules/shop-order").toString());
+
+        assertEquals(List.of("web/admin"), List.copyOf(((Map<String, Object>) JsonParser.INSTANCE.MAPPER
+                .readValue(read(other.resolve("apps/app-menus.json")), Map.class).get("menus")).keySet()));
+    }
 }
