@@ -89,9 +89,9 @@ public class VueEngine {
                 // and protos.
                 Files.writeString(Paths.get(gradleProjectView.getProjectBuilder().getDir(), uiConfiguration._resourceName), body);
             } catch (Throwable e) {
-                // Any failure in serializing or writing only logs the resource name; generation is
-                // not aborted.
-                logger.warn("fail flush back the {}", uiConfiguration._resourceName);
+                // Any failure in serializing or writing only logs the resource name and the cause;
+                // generation is not aborted.
+                logger.warn("fail flush back the {}", uiConfiguration._resourceName, e);
             }
         } else {
             logger.warn("no project views {}", context.modules);

@@ -80,6 +80,9 @@ public class VuePoet
     for (var row : allModules.entrySet())
     {
       var module = row.getValue();
+      // the realtime flags are per module, for its package.json
+      hasSSE = false;
+      hasWS = false;
       VueModuleProcessor vueModuleProcess = new VueModuleProcessor(module);
       vueModuleProcess.process();
 
@@ -434,7 +437,7 @@ public class VuePoet
         imports.add("import type { " + String.join(", ", realtimeTypes) + " } from '@hope/realtime'");
       }
       
-      // Update global flags for package.json conditional dependency
+      // Update the module's flags for package.json conditional dependency
       hasSSE = hasSSE || _hasSSE;
       hasWS = hasWS || _hasWS;
       
