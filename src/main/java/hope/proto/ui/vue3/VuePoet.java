@@ -1153,7 +1153,7 @@ public class VuePoet
         if (!fileName.endsWith(".ts") || expectedFiles.contains(fileName)) {
           continue;
         }
-        if (!isGeneratedTypeScriptFile(file)) {
+        if (!isGeneratedTypeScriptFile(file) || carriesNoMergerMarker(file)) {
           continue;
         }
         Files.deleteIfExists(file);

@@ -140,7 +140,7 @@ class VueEngineTest {
         assertEquals("module.exports = 1", read(sdk.resolve("node_modules/lib/index.js")));
         assertEquals("// hope-no-merger\nexport interface OrderItem { mine: string }\n", read(sdk.resolve("src/types/order-order.ts")));
         assertEquals("// hope-no-merger\nexport const custom = 1\n", read(sdk.resolve("src/api/custom.ts")));
-        assertFalse(Files.exists(sdk.resolve("src/api/stale.ts")));
+        assertEquals("// @Generated\n// hope-no-merger\nexport const stale = 1\n", read(sdk.resolve("src/api/stale.ts")));
         assertFalse(Files.exists(sdk.resolve("src/api/leftover.ts")));
         assertFalse(Files.exists(sdk.resolve("src/gone")));
         assertTrue(Files.isRegularFile(sdk.resolve("src/api/order-order-service.ts")));
