@@ -245,7 +245,7 @@ public class VueBeanTemplate {
      * @param parentName     父类名
      */
     private PolymorphicFieldResult mapFieldToType(ComponentItem field, List<String> polymorphicTypes, String parentName) {
-        String baseType = mapBaseType(field);
+        String baseType = mapBaseType(field.getClzName());
 
         if (baseType == null) {
             JSONSchema schema = field.getSchema();
@@ -278,10 +278,10 @@ public class VueBeanTemplate {
     /**
      * 映射基础类型
      */
-    private String mapBaseType(ComponentItem field) {
+    private String mapBaseType(String clzName) {
         // Only the listed names match. Anything else, including primitive names, returns null and
         // is treated as a reference. A null class name throws here.
-        return switch (field.getClzName()) {
+        return switch (clzName) {
             case "java.lang.String", "java.time.LocalDate", 
                  "java.time.LocalDateTime", "java.time.LocalTime" -> "string";
             case "java.lang.Integer", "java.lang.Long", 
@@ -392,21 +392,14 @@ public class VueBeanTemplate {
      * 映射Java类型到TypeScript类型（用于Map的Key和Value）
      */
     private String mapJavaTypeToTs(String javaType) {
-        // A missing key or value type becomes any. Other classes are added to refers, so that
-        // their types are imported.
+        // A missing key or value type becomes any, a base type maps as a field's does, and other
+        // classes are added to refers, so that their types are imported.
         if (javaType == null) return "any";
 
-        return switch (javaType) {
-            case "java.lang.String", "java.time.LocalDate", "java.time.LocalDateTime",
-                 "java.time.LocalTime", "java.util.UUID" -> "string";
-            case "java.lang.Integer", "java.lang.Long", "java.lang.Double", "java.lang.Float",
-                 "java.math.BigDecimal", "java.lang.Byte", "java.lang.Short" -> "number";
-            case "java.lang.Boolean" -> "boolean";
-            default -> {
-                refers.add(javaType);
-                yield Utils.clzNamePick(javaType);
-            }
-        };
+        String baseType = mapBaseType(javaType);
+        if (baseType != null) return baseType;
+        refers.add(javaType);
+        return Utils.clzNamePick(javaType);
     }
 
     /**
