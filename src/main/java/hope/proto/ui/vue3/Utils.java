@@ -60,7 +60,7 @@ public class Utils {
     /**
      * True when no class is named.
      */
-    public static boolean _blank_class(final String clz) {
+    public static boolean isBlankClass(final String clz) {
         return clz == null || clz.isBlank();
     }
 

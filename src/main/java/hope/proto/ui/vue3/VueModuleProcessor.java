@@ -143,7 +143,7 @@ public class VueModuleProcessor {
      * This only reflects components already processed, so it is complete only after the component
      * pass in process().
      */
-    public boolean haMultiple(final String componentName) {
+    public boolean hasMultiple(final String componentName) {
         return this.multipleComponents.contains(componentName);
     }
 

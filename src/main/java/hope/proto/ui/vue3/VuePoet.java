@@ -1592,7 +1592,7 @@ public class VuePoet
     return content;
   }
 
-  public boolean haMultiple(final String beanClz) {
+  public boolean hasMultiple(final String beanClz) {
     return this.fileBeanSet.contains(beanClz);
   }
 

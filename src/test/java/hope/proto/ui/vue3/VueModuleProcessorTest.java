@@ -147,6 +147,6 @@ class VueModuleProcessorTest {
             assertTrue(body.contains(field), field + " in " + body);
         }
         assertTrue(wallet.references().contains("com.example.Owner"), wallet.references()::toString);
-        assertTrue(processor.haMultiple("com.example.Wallet"));
+        assertTrue(processor.hasMultiple("com.example.Wallet"));
     }
 }

@@ -74,8 +74,8 @@ public class VueServiceMethodTemplate {
 		this.pathInfo = pathInfo;
 		this.parent = parent;
 		lowerCaseMethod = Utils.lowerCaseFirst(pathInfo.getName());
-		requestEmpty = Utils._blank_class(pathInfo.getRequestRef());
-		responseEmpty = Utils._blank_class(pathInfo.getResponseRef());
+		requestEmpty = Utils.isBlankClass(pathInfo.getRequestRef());
+		responseEmpty = Utils.isBlankClass(pathInfo.getResponseRef());
 		if(!responseEmpty){
 			respClz = Utils.clzNamePick(pathInfo.getResponseRef());
 			parent.responseToImport.add(pathInfo.getResponseRef());
@@ -87,7 +87,7 @@ public class VueServiceMethodTemplate {
 		if(!requestEmpty){
 			reqClz = Utils.clzNamePick(pathInfo.getRequestRef());
 			parent.requestToImport.add(pathInfo.getRequestRef());
-			hasMultiple = hasMultiple || parent.getParent().haMultiple(pathInfo.getRequestRef());
+			hasMultiple = hasMultiple || parent.getParent().hasMultiple(pathInfo.getRequestRef());
 		}else{
 			reqClz = "string";
 		}
