@@ -107,14 +107,14 @@ public record RouterBuilder(
             if (!appMenus.isEmpty()) {
                 // Written only when some app produced menus. Every configured app is listed, but
                 // only apps with menus appear under menus.
-                Path appDir = Paths.get(gradleProjectView.getProjectBuilder().getDir()).resolve("apps/app-menus.json").toAbsolutePath();
+                Path appMenusFile = Paths.get(gradleProjectView.getProjectBuilder().getDir()).resolve("apps/app-menus.json").toAbsolutePath();
                 ObjectMapper jsonMapper = JsonParser.INSTANCE.MAPPER;
                 String json = jsonMapper.writerWithDefaultPrettyPrinter()
                         .writeValueAsString(new AppMenus(apps, appMenus));
                 try {
-                    logger.info("Generated app-menus JSON: {}", appDir);
-                    Files.createDirectories(appDir.getParent());
-                    Files.writeString(appDir, json, StandardCharsets.UTF_8);
+                    logger.info("Generated app-menus JSON: {}", appMenusFile);
+                    Files.createDirectories(appMenusFile.getParent());
+                    Files.writeString(appMenusFile, json, StandardCharsets.UTF_8);
                 } catch (IOException e) {
                     // Unlike the apis.yml step, a write failure here aborts processing; the apps
                     // directory is created when missing.

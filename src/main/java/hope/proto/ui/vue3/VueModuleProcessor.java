@@ -115,11 +115,11 @@ public class VueModuleProcessor {
             }
         }
         if (!Utils.isEmpty(this.responses)) {
-            for (String request : this.responses) {
-                Component component = components.get(request);
+            for (String response : this.responses) {
+                Component component = components.get(response);
                 VueResponseTemplate template = new VueResponseTemplate(component, this);
                 String body = template.build();
-                body = "export const " + Utils.clzNamePick(request) + ": ResponseItem[] = [\n" + body + "\n]\n";
+                body = "export const " + Utils.clzNamePick(response) + ": ResponseItem[] = [\n" + body + "\n]\n";
                 ComponentArtifact artifact = new ComponentArtifact(component, body, template.getEnums());
                 this.responseComponents.put(component.getClzName(), artifact);
             }

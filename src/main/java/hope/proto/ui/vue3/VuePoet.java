@@ -83,13 +83,13 @@ public class VuePoet
       // the realtime flags are per module, for its package.json
       hasSSE = false;
       hasWS = false;
-      VueModuleProcessor vueModuleProcess = new VueModuleProcessor(module);
-      vueModuleProcess.process();
+      VueModuleProcessor vueModuleProcessor = new VueModuleProcessor(module);
+      vueModuleProcessor.process();
 
-      var services = vueModuleProcess.services;
-      var errors = vueModuleProcess.errors;
-      var enums = vueModuleProcess.enums;
-      var components = vueModuleProcess.components;
+      var services = vueModuleProcessor.services;
+      var errors = vueModuleProcessor.errors;
+      var enums = vueModuleProcessor.enums;
+      var components = vueModuleProcessor.components;
 
       // Generate TypeScript file content
       final String targetProjectDir = context.gradleProjectView().getProjectBuilder().getDir();
@@ -109,19 +109,19 @@ public class VuePoet
         
         // Generate by directory structure
         generateApiFiles(outputBaseDir, services, packageName, typeScriptElements);
-        generateTypeFiles(outputBaseDir, components, packageName, vueModuleProcess, typeScriptElements);
+        generateTypeFiles(outputBaseDir, components, packageName, vueModuleProcessor, typeScriptElements);
         generateEnumFiles(outputBaseDir, enums, packageName, typeScriptElements);
         generateErrorFiles(outputBaseDir, errors, packageName, typeScriptElements);
         // Generate schema files for dynamic form/table metadata
-        generateRequestFiles(outputBaseDir, vueModuleProcess.requestComponents, packageName);
-        generateResponseFiles(outputBaseDir, vueModuleProcess.responseComponents, packageName);
+        generateRequestFiles(outputBaseDir, vueModuleProcessor.requestComponents, packageName);
+        generateResponseFiles(outputBaseDir, vueModuleProcessor.responseComponents, packageName);
         generateIndexFiles(outputBaseDir, services, components, enums, errors, packageName);
         pruneGeneratedFiles(outputBaseDir, services, components, enums, errors,
-                            vueModuleProcess.requestComponents, vueModuleProcess.responseComponents,
+                            vueModuleProcessor.requestComponents, vueModuleProcessor.responseComponents,
                             packageName);
         
         // Copy template files
-        copyTemplateFiles(outputBaseDir, domainService, vueModuleProcess, module.project().getDomain());
+        copyTemplateFiles(outputBaseDir, domainService, vueModuleProcessor, module.project().getDomain());
 
         try {
           Files.write(
@@ -362,8 +362,8 @@ public class VuePoet
       Set<String> httpMethods = new LinkedHashSet<>();
       Set<String> typeNames = new LinkedHashSet<>();
       boolean hasPageType = false;
-      boolean _hasSSE = false;
-      boolean _hasWS = false;
+      boolean groupHasSSE = false;
+      boolean groupHasWS = false;
       
       for (VueModuleProcessor.ServiceArtifact artifact : artifacts) {
         // merge config on all services
@@ -401,10 +401,10 @@ public class VuePoet
         }
         // Collect realtime stream flags
         if (artifact.hasSSE()) {
-          _hasSSE = true;
+          groupHasSSE = true;
         }
         if (artifact.hasWS()) {
-          _hasWS = true;
+          groupHasWS = true;
         }
       }
       
@@ -423,11 +423,11 @@ public class VuePoet
       // Add SSE/WebSocket client imports and types from @hope/realtime when needed
       List<String> realtimeModules = new ArrayList<>();
       List<String> realtimeTypes = new ArrayList<>();
-      if (_hasSSE) {
+      if (groupHasSSE) {
         realtimeModules.add("SSEClient");
         realtimeTypes.add("SSECallOptions");
       }
-      if (_hasWS) {
+      if (groupHasWS) {
         realtimeModules.add("WebSocketClient");
         realtimeTypes.add("RealtimeChannel");
         realtimeTypes.add("WebSocketCallOptions");
@@ -438,8 +438,8 @@ public class VuePoet
       }
       
       // Update the module's flags for package.json conditional dependency
-      hasSSE = hasSSE || _hasSSE;
-      hasWS = hasWS || _hasWS;
+      hasSSE = hasSSE || groupHasSSE;
+      hasWS = hasWS || groupHasWS;
       
       // Collect all bodies
       List<String> bodies = new ArrayList<>();

@@ -476,11 +476,11 @@ public class VueBeanTemplate {
     /**
      * 基本类注释
      */
-    void headerComment(Component beanuUnit, List<String> res) {
+    void headerComment(Component beanUnit, List<String> res) {
         res.add("/**");
 
-        if (beanuUnit.getDescription() != null) {
-            String description = beanuUnit.getDescription();
+        if (beanUnit.getDescription() != null) {
+            String description = beanUnit.getDescription();
             String[] lines = description.split("\\r?\\n");
             for (String line : lines) {
                 String cleaned = sterilize(line);
@@ -491,14 +491,14 @@ public class VueBeanTemplate {
         }
 
         // The null check avoids an unboxing exception. The tag prints the literal value true.
-        if (beanuUnit.getDeprecated() != null && beanuUnit.getDeprecated()) {
+        if (beanUnit.getDeprecated() != null && beanUnit.getDeprecated()) {
             res.add(" *");
-            res.add(" * @deprecated " + beanuUnit.getDeprecated());
+            res.add(" * @deprecated " + beanUnit.getDeprecated());
         }
 
         res.add(" *");
         // @clzName is always written, so the header block is never empty.
-        res.add(" * @clzName " + beanuUnit.getClzName());
+        res.add(" * @clzName " + beanUnit.getClzName());
 
         res.add(" */");
     }

@@ -35,14 +35,14 @@ public record VueEnumAuthorityTemplate(Component _enum, long offset, VueModulePr
                 // The title is used both as the property key and as the title value. The code is
                 // shifted by offset, so code 3 with offset 1000 becomes 1003. A blank message2 is
                 // written as "NA".
-                String sb = Utils.tsStringLiteral(enumeration.getTitle() ) + ": {"
+                String entry = Utils.tsStringLiteral(enumeration.getTitle() ) + ": {"
                         + " title: " + Utils.tsStringLiteral(enumeration.getTitle() ) +
                         ", code: " + (enumeration.getCode() + offset) +
                         ", permission: " + Utils.tsStringLiteral(enumeration.getMessage()) +
                         ", deprecated: " + enumeration.isDeprecated() +
                         ", remark: " + Utils.tsStringLiteral(StringUtils.isNotBlank(enumeration.getMessage2()) ?  enumeration.getMessage2() : "NA") +
                         ", i18key: " + Utils.tsStringLiteral(i18key(enumeration.getMessage())) + "}";
-                enums.add("\t" + sb + ",");
+                enums.add("\t" + entry + ",");
             }
         }
         // The type declared next reuses the constant's name, which this lint directive permits.

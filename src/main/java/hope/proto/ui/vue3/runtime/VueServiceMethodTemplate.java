@@ -235,12 +235,12 @@ public class VueServiceMethodTemplate {
 			compositeWS();
 			return;
 		}
-		Operation jsonSchema = pathInfo.getSchema();
+		Operation operation = pathInfo.getSchema();
 		boolean hasQuery =  !queryParameters.isEmpty();
 		boolean hasPath = !pathParameters.isEmpty();
 		boolean hasHeader = !headerParameters.isEmpty();
 		boolean hasRequest = !requestEmpty;
-		boolean hasPage =jsonSchema.isPageable();
+		boolean hasPage =operation.isPageable();
 		if(hasPage){
 			parent.hasPage=true;
 		}
@@ -353,8 +353,8 @@ public class VueServiceMethodTemplate {
 			configVarName = "__mergedConfig";
 		}
 
-		StringBuilder _methodBody = new StringBuilder();
-		_methodBody.append("\t\treturn await " + ajaxMethod + _returnType(pathInfo, respClz) + "(" + url);
+		StringBuilder returnStatement = new StringBuilder();
+		returnStatement.append("\t\treturn await " + ajaxMethod + returnType(pathInfo, respClz) + "(" + url);
 		List<String> bodyParameters = new ArrayList<>();
 		// GET calls take (params, config); the other methods take (body, params, config).
 		if (isGet) {
@@ -366,10 +366,10 @@ public class VueServiceMethodTemplate {
 			bodyParameters.add(configVarName);
 		}
 		if (!bodyParameters.isEmpty()) {
-			_methodBody.append(", " + String.join(", ", bodyParameters));
+			returnStatement.append(", " + String.join(", ", bodyParameters));
 		}
-		_methodBody.append(")");
-		methodBody.add(_methodBody.toString());
+		returnStatement.append(")");
+		methodBody.add(returnStatement.toString());
 		methodBody.add("}");
 	}
 
@@ -428,27 +428,27 @@ public class VueServiceMethodTemplate {
 				boolean required = Utils.isRequired(parSchema);
 				
 				boolean plural = payload.isPlural();
-				ParameterRecord _result = new ParameterRecord();
-				_result.complex = complex;
+				ParameterRecord parameterRecord = new ParameterRecord();
+				parameterRecord.complex = complex;
 				// Enum references are passed as a single value rather than spread.
-				if (_result.complex && enumRef) {
-					_result.complex = false;
+				if (parameterRecord.complex && enumRef) {
+					parameterRecord.complex = false;
 				}
-				_result.parameter = payload;
-				_result.clz = classType;
-				_result.name=fieldName;
-				_result.wireName = payloadName;
-				_result.required = required;
-				_result.plural = plural;
+				parameterRecord.parameter = payload;
+				parameterRecord.clz = classType;
+				parameterRecord.name=fieldName;
+				parameterRecord.wireName = payloadName;
+				parameterRecord.required = required;
+				parameterRecord.plural = plural;
 				switch (payload.getIn()) {
 				case QUERY:
-					queryParameters.add(_result);
+					queryParameters.add(parameterRecord);
 					break;
 				case PATH:
-					pathParameters.add(_result);
+					pathParameters.add(parameterRecord);
 					break;
 				case HEADER:
-					headerParameters.add(_result);
+					headerParameters.add(parameterRecord);
 					break;
 				default:
 					break;
@@ -566,18 +566,18 @@ public class VueServiceMethodTemplate {
 	 * Plural output takes precedence over pageable. For User, pageable gives
 	 * <PageableResult<User>> and plural gives <User []>.
 	 */
-	private String _returnType(final ServiceMethod pathInfo,final String respClz){
-		String _logic = "<";
+	private String returnType(final ServiceMethod pathInfo,final String respClz){
+		String typeArgument = "<";
 		Operation operation = pathInfo.getSchema();
 		if(operation.isOutputPlural()){
-			_logic+=respClz+ " []";
+			typeArgument+=respClz+ " []";
 		}else if(operation.isPageable()){
-			_logic+="PageableResult<"+respClz+">";
+			typeArgument+="PageableResult<"+respClz+">";
 		}else{
-			_logic+=respClz;
+			typeArgument+=respClz;
 		}
-		_logic+=">";
-		return _logic;
+		typeArgument+=">";
+		return typeArgument;
 	}
 
 	
