@@ -26,7 +26,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import tools.jackson.core.type.TypeReference;
-import tools.jackson.databind.ObjectMapper;
 
 /**
  * Constructing a RouterBuilder runs process(), so creation alone writes router, menu and
@@ -108,8 +107,7 @@ public record RouterBuilder(
                 // Written only when some app produced menus. Every configured app is listed, but
                 // only apps with menus appear under menus.
                 Path appMenusFile = Paths.get(gradleProjectView.getProjectBuilder().getDir()).resolve("apps/app-menus.json").toAbsolutePath();
-                ObjectMapper jsonMapper = JsonParser.INSTANCE.MAPPER;
-                String json = jsonMapper.writerWithDefaultPrettyPrinter()
+                String json = JsonParser.INSTANCE.MAPPER.writerWithDefaultPrettyPrinter()
                         .writeValueAsString(new AppMenus(apps, appMenus));
                 try {
                     logger.info("Generated app-menus JSON: {}", appMenusFile);

@@ -54,12 +54,12 @@ public class ModulesLoader {
                 final List<JsonResource> jsonResources = scanDirectory(resourceDir);
                 // A path is kept only when exactly one apihug.json is found; zero or several
                 // matches drop it without any log.
-                if (!jsonResources.isEmpty() && jsonResources.size() == 1) {
+                if (jsonResources.size() == 1) {
                     resources.add(new ApiHugResource(resource, jsonResources.get(0)));
                 }
             } else if (Files.isRegularFile(path) && resource.endsWith(".jar")) {
                 final List<JsonResource> jsonResources = scanJar(path);
-                if (!jsonResources.isEmpty() && jsonResources.size() == 1) {
+                if (jsonResources.size() == 1) {
                     resources.add(new ApiHugResource(resource, jsonResources.get(0)));
                 }
             }

@@ -200,9 +200,6 @@ public class VueModuleProcessor {
     }
 
     void processEnumAuthorityClz(Component component) {
-        if (authorityComponent != null) {
-
-        }
         // When several authority components exist, the last one processed wins.
         authorityComponent = component;
 

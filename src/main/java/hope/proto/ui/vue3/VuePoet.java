@@ -459,8 +459,7 @@ public class VuePoet
       for (VueModuleProcessor.ServiceArtifact artifact : artifacts) {
         TypeScriptElement element = new TypeScriptElement();
         element.type = "Service";
-        String tsName = Utils.clzNamePick(artifact.service().getClzName());
-        element.name = tsName;
+        element.name = Utils.clzNamePick(artifact.service().getClzName());
         // Use description if available, otherwise use service name
         String desc = artifact.service().getDescription();
         if (desc == null || desc.isEmpty()) {
@@ -533,8 +532,7 @@ public class VuePoet
       for (VueModuleProcessor.ComponentArtifact artifact : artifacts) {
         TypeScriptElement element = new TypeScriptElement();
         element.type = "Message";
-        String tsName = Utils.clzNamePick(artifact.component().getClzName());
-        element.name = tsName;
+        element.name = Utils.clzNamePick(artifact.component().getClzName());
         // Description fallback chain: description -> title -> name
         String desc = artifact.component().getDescription();
         if (desc == null || desc.isEmpty()) {
@@ -606,10 +604,8 @@ public class VuePoet
       for (VueModuleProcessor.EnumArtifact artifact : artifacts) {
         TypeScriptElement element = new TypeScriptElement();
         // Mark authority enums with "Authority" type, others as "Enum"
-        String type = artifact.component().isEnumAuthorityClz() ? "Authority" : "Enum";
-        element.type = type;
-        String tsName = Utils.clzNamePick(artifact.component().getClzName());
-        element.name = tsName;
+        element.type = artifact.component().isEnumAuthorityClz() ? "Authority" : "Enum";
+        element.name = Utils.clzNamePick(artifact.component().getClzName());
         // Description fallback chain: description -> title -> name
         String desc = artifact.component().getDescription();
         if (desc == null || desc.isEmpty()) {
@@ -736,8 +732,7 @@ public class VuePoet
       for (VueModuleProcessor.ErrorArtifact artifact : artifacts) {
         TypeScriptElement element = new TypeScriptElement();
         element.type = "Error";
-        String tsName = Utils.clzNamePick(artifact.component().getClzName());
-        element.name = tsName;
+        element.name = Utils.clzNamePick(artifact.component().getClzName());
         // Description fallback chain: description -> title -> name
         String desc = artifact.component().getDescription();
         if (desc == null || desc.isEmpty()) {

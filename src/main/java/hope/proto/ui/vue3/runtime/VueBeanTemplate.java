@@ -376,7 +376,7 @@ public class VueBeanTemplate {
 
         // MAP builds the record from the key and value class names, or from the key and the union
         // of a polymorphic field. A null complex kind throws.
-        String res = switch (field.getComplex()) {
+        return switch (field.getComplex()) {
             case LIST -> baseType + "[]";
             case MAP  -> {
                 String keyType = mapJavaTypeToTs(field.getKeyClzName());
@@ -385,7 +385,6 @@ public class VueBeanTemplate {
             }
             case NONE -> baseType;
         };
-        return res;
     }
 
     /**

@@ -408,9 +408,6 @@ public class VueServiceMethodTemplate {
 			for (Parameter payload : schema.getParameters()) {
 				JSONSchema parSchema = payload.getSchema();
 				String payloadName = payload.getName();
-				if (StringUtils.isBlank(payloadName)) {
-					payloadName = payload.getName();
-				}
 				boolean complex = false;
 				String classType;
 				boolean enumRef = false;
