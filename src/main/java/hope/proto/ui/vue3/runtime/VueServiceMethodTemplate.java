@@ -514,10 +514,8 @@ public class VueServiceMethodTemplate {
 				parent.hasPut = true;
 				break;
 			case POST:
-				// A multipart POST marks hasMultiple on the parent instead of hasPost.
-				if (hasMultiple) {
-					parent.hasMultiple = true;
-				}else{
+				// A multipart POST calls useUpload, flagged below, instead of usePost.
+				if (!hasMultiple) {
 					parent.hasPost = true;
 				}
 				break;
